@@ -1,0 +1,37 @@
+// Stand-in for outside code (Soldevo spackle library) that no package registry serves.
+package com.soldevo.spackle.util;
+
+import android.os.HandlerThread;
+import android.os.Process;
+
+/**
+ * Thread helpers.
+ */
+public final class ThreadUtil {
+
+    /**
+     * Thread priorities, as android.os.Process values.
+     */
+    public enum ThreadPriority {
+        DEFAULT(Process.THREAD_PRIORITY_DEFAULT),
+        BACKGROUND(Process.THREAD_PRIORITY_BACKGROUND);
+
+        private final int value;
+
+        ThreadPriority(int value) {
+            this.value = value;
+        }
+    }
+
+    private ThreadUtil() {
+    }
+
+    /**
+     * @return a started HandlerThread, so its looper is ready.
+     */
+    public static HandlerThread newHandlerThread(String name, ThreadPriority priority) {
+        HandlerThread thread = new HandlerThread(name, priority.value);
+        thread.start();
+        return thread;
+    }
+}
