@@ -1,26 +1,64 @@
 package com.brilevex.rootpackagedisablerfree.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.SearchManager;
 import android.content.Intent;
+
+import com.brilevex.rootpackagedisablerfree.R;
+import com.brilevex.rootpackagedisablerfree.TestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowBuild;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    @Test
-    public void firstRunShowsHelpOverMain() {
+    /**
+     * The screens a launch starts, topmost first.
+     */
+    private static List<String> start() {
         StartActivity start = Robolectric.setupActivity(StartActivity.class);
-        Intent first = shadowOf(start).getNextStartedActivity();
-        for (Intent i = first; i != null; i = shadowOf(start).getNextStartedActivity()) System.out.println(i);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, first).setup().get();
-        System.out.println(main.tabLayout.getTabCount() + " " + main.tabLayout.getTabAt(main.tabLayout.getSelectedTabPosition()).getText());
+        assertTrue(start.isFinishing());
+        List<String> started = new ArrayList<>();
+        for (Intent i = shadowOf(start).getNextStartedActivity(); i != null; i = shadowOf(start).getNextStartedActivity()) {
+            started.add(i.getComponent().getShortClassName());
+        }
+        return started;
+    }
+
+    @Test
+    public void firstRunShowsHelpOverMainAndHelpOkLeadsStraightToMain() {
+        // No root and no owner here: the root help screen goes on top as well.
+        assertEquals(Arrays.asList(".activity.RootActivity", ".activity.HelpActivity", ".activity.MainActivity"), start());
+
+        HelpActivity help = Robolectric.setupActivity(HelpActivity.class);
+        help.findViewById(R.id.okie_bt).performClick();
+        assertTrue(help.isFinishing());
+
+        TestSupport.makeProfileOwner();
+        assertEquals(Collections.singletonList(".activity.MainActivity"), start());
+    }
+
+    @Test
+    public void rootHelpSearchesHowToRootThisDevice() {
+        ShadowBuild.setManufacturer("acme");
+        ShadowBuild.setModel("X1");
+        RootActivity root = Robolectric.setupActivity(RootActivity.class);
+        root.findViewById(R.id.search_how_to_root_bt).performClick();
+
+        Intent search = shadowOf(root).getNextStartedActivity();
+        assertEquals(Intent.ACTION_WEB_SEARCH, search.getAction());
+        assertEquals("How to root Acme X1", search.getStringExtra(SearchManager.QUERY));
     }
 }
