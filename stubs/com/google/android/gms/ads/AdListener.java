@@ -11,7 +11,4 @@ public abstract class AdListener {
 
     public void onAdFailedToLoad(int errorCode) {
     }
-
-    public void onAdClosed() {
-    }
 }

@@ -8,22 +8,13 @@ import android.content.Context;
  */
 public final class InterstitialAd {
 
-    private AdListener adListener;
-
     public InterstitialAd(Context context) {
     }
 
-    public void setAdListener(AdListener adListener) {
-        this.adListener = adListener;
-    }
-
     /**
-     * Requests an ad. No ad ever comes, so the listener is told at once that there was no fill.
+     * Requests an ad. No ad ever comes.
      */
     public void loadAd() {
-        if (adListener != null) {
-            adListener.onAdFailedToLoad(AdView.ERROR_CODE_NO_FILL);
-        }
     }
 
     /**
