@@ -176,6 +176,8 @@ public class MyWidgetConfigureActivity extends BaseActivity {
                                     // Marked done only after the name and click targets are
                                     // applied. Leaving by double back marks it not done.
                                     widgetStore.setSetupDone(widgetId, true);
+                                    // The host keeps a newly placed widget only on RESULT_OK.
+                                    setResult(RESULT_OK, new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId));
 
                                     Toast.makeText(MyWidgetConfigureActivity.this, "Create Widget successful!", Toast.LENGTH_LONG).show();
                                     finish();

@@ -112,7 +112,8 @@ public class MyWidgetService extends IntentService {
                     handler.post(new ToastRunnable(MyWidgetService.this, "Error: Widget not working!"));
                 }
             } else {
-                Toast.makeText(this, appContext.getString(R.string.warning_require_root_or_deviceowner_permission), Toast.LENGTH_LONG).show();
+                // Posted like the other toasts: the worker thread's looper ends with the service.
+                handler.post(new ToastRunnable(MyWidgetService.this, appContext.getString(R.string.warning_require_root_or_deviceowner_permission)));
             }
         } catch (Exception ex){
             ex.printStackTrace();
