@@ -112,8 +112,7 @@ public class MyWidgetService extends IntentService {
                     handler.post(new ToastRunnable(MyWidgetService.this, "Error: Widget not working!"));
                 }
             } else {
-                // Posted like the other toasts: the worker thread's looper ends with the service.
-                handler.post(new ToastRunnable(MyWidgetService.this, appContext.getString(R.string.warning_require_root_or_deviceowner_permission)));
+                Toast.makeText(this, appContext.getString(R.string.warning_require_root_or_deviceowner_permission), Toast.LENGTH_LONG).show();
             }
         } catch (Exception ex){
             ex.printStackTrace();
