@@ -1,5 +1,6 @@
 #!/usr/bin/env bash
-# Unpacks the support-library AARs (classes onto the class paths, res for aapt) and runs Debian's
+# Unpacks the AARs (classes onto the class paths: main ones into target/classes, test ones into
+# target/test-aar-classes, res for aapt) and runs Debian's
 # aapt, which writes R for the app and for the support libraries, and the resource package that
 # Robolectric loads.
 set -euo pipefail
@@ -7,7 +8,7 @@ target="$1"
 base="$(cd "$(dirname "$0")/.." && pwd)"
 res_args=(-S "$base/src/main/res")
 for scope in main test; do
-    classes="$target/classes"; [ "$scope" = test ] && classes="$target/test-classes"
+    classes="$target/classes"; [ "$scope" = test ] && classes="$target/test-aar-classes"
     mkdir -p "$classes"
     for aar in "$target/aar/$scope"/*.aar; do
         [ -e "$aar" ] || continue
