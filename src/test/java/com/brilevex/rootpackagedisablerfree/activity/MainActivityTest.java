@@ -6,9 +6,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -27,7 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
@@ -111,5 +115,17 @@ public class MainActivityTest {
         controller.pause().resume();
         assertEquals("com.example.user com.example.cap com.example.hid com.example.late ", packages(list(0)));
         assertFalse(AppPrefs.getInstance(main).getBoolean("widget_change_flag", true));
+    }
+
+    @Test
+    public void exportMenuOpensImportExportForResultAndReportsCountAndPath() {
+        shadowOf(main).clickMenuItem(R.id.action_export);
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(ImportExportActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(2, started.intent.getIntExtra("import_export_tag", 0));
+
+        shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("import_export_result", true)
+                .putExtra("import_export_count", 1).putExtra("path", "/sdcard/x.xml"));
+        assertEquals("1 packages, file: /sdcard/x.xml", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.SearchManager;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 
 import com.brilevex.rootpackagedisablerfree.R;
 import com.brilevex.rootpackagedisablerfree.TestSupport;
@@ -43,6 +45,9 @@ public class StartTest {
         assertEquals(Arrays.asList(".activity.RootActivity", ".activity.HelpActivity", ".activity.MainActivity"), start());
 
         HelpActivity help = Robolectric.setupActivity(HelpActivity.class);
+        // The ad network never fills, so the banner hides itself.
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, help.findViewById(R.id.adView).getVisibility());
         help.findViewById(R.id.okie_bt).performClick();
         assertTrue(help.isFinishing());
 
