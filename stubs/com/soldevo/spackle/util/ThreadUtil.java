@@ -13,7 +13,6 @@ public final class ThreadUtil {
      * Thread priorities, as android.os.Process values.
      */
     public enum ThreadPriority {
-        DEFAULT(Process.THREAD_PRIORITY_DEFAULT),
         BACKGROUND(Process.THREAD_PRIORITY_BACKGROUND);
 
         private final int value;
