@@ -8,6 +8,7 @@ import android.app.SearchManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.Window;
 
 import com.brilevex.rootpackagedisablerfree.R;
 import com.brilevex.rootpackagedisablerfree.TestSupport;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowBuild;
 
 import java.util.ArrayList;
@@ -65,5 +67,9 @@ public class StartTest {
         Intent search = shadowOf(root).getNextStartedActivity();
         assertEquals(Intent.ACTION_WEB_SEARCH, search.getAction());
         assertEquals("How to root Acme X1", search.getStringExtra(SearchManager.QUERY));
+
+        // The up arrow leads back to the main screen it is stacked on.
+        assertTrue(root.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(android.R.id.home)));
+        assertEquals(MainActivity.class.getName(), root.getSupportParentActivityIntent().getComponent().getClassName());
     }
 }
