@@ -72,7 +72,7 @@ public class ImportExportActivity extends BaseActivity {
     /**
      * Writes every disabled package to path, replacing any file already there. On success it
      * returns RESULT_OK with the count and path. With nothing disabled it shows a dialog whose OK
-     * closes the screen. If the write fails, the error is logged and the screen stays open.
+     * closes the screen. If the write fails, the error goes on to the caller.
      */
     private void exportPackages(String path) {
         progressDialog = new ProgressDialog(this);
@@ -98,6 +98,7 @@ public class ImportExportActivity extends BaseActivity {
             } catch (Exception e) {
                 Crashlytics.logException(e);
                 e.printStackTrace();
+                throw new RuntimeException(e);
             }
         } else {
             showMessageDialog(getString(R.string.no_disabled_package_found_title), getString(R.string.no_disabled_package_found_content));
@@ -127,23 +128,25 @@ public class ImportExportActivity extends BaseActivity {
                     // <string>com.a.b</string>" yields "com.a.b". Entries split across lines, or
                     // lines where the closing tag comes first, are skipped.
                     ArrayList<String> pkgList = new ArrayList<>();
-                    BufferedReader bufferedReader = new BufferedReader(new FileReader(xmlFile));
-                    String line;
-                    int startIndex = 0, stopIndex = 0;
-                    while ((line = bufferedReader.readLine()) != null) {
-                        startIndex = line.indexOf("<string>");
-                        stopIndex = line.indexOf("</string>");
-                        if (startIndex!=-1 && stopIndex!=-1 && startIndex<stopIndex) {
-                            String pkgName = line.substring(startIndex+"<string>".length(), stopIndex);
-                            pkgList.add(pkgName);
+                    try (BufferedReader bufferedReader = new BufferedReader(new FileReader(xmlFile))) {
+                        String line;
+                        int startIndex = 0, stopIndex = 0;
+                        while ((line = bufferedReader.readLine()) != null) {
+                            startIndex = line.indexOf("<string>");
+                            stopIndex = line.indexOf("</string>");
+                            if (startIndex!=-1 && stopIndex!=-1 && startIndex<stopIndex) {
+                                String pkgName = line.substring(startIndex+"<string>".length(), stopIndex);
+                                pkgList.add(pkgName);
+                            }
                         }
                     }
-                    bufferedReader.close();
                     packages = pkgList.toArray(new String[0]);
                 }catch (Exception e1){
                     Crashlytics.logException(e1);
                     showMessageDialog(getString(R.string.file_wrong_format_title), getString(R.string.file_wrong_format_content));
                     e1.printStackTrace();
+                    // The dialog's OK ends the screen, with no result.
+                    return;
                 }
             }
             // Every name must match PACKAGE_NAME_PATTERN before it reaches PackageToggler.disable,
@@ -197,7 +200,7 @@ public class ImportExportActivity extends BaseActivity {
     }
 
     /**
-     * An empty path is ignored. If export throws, a toast is shown and the method returns before
+     * An empty path is ignored. If export throws, a toast is shown and the screen finishes before
      * the import branch is checked.
      */
     public void onClickExport() {
@@ -212,6 +215,7 @@ public class ImportExportActivity extends BaseActivity {
                 Crashlytics.logException(e);
                 e.printStackTrace();
                 Toast.makeText(this, R.string.export_error_notify, Toast.LENGTH_LONG).show();
+                this.finish();
                 return;
             }
             try {

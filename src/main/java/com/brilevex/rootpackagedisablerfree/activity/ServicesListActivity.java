@@ -279,8 +279,9 @@ public class ServicesListActivity extends BaseActivity {
                         Toast.makeText(ServicesListActivity.this, getString(R.string.warning_require_root_permission), Toast.LENGTH_LONG).show();
                     }else {
                         PackageToggler.disable(ServicesListActivity.this, item.packageName + "/" + item.className);
-                        // This only redraws rows and does not reload the service list. The bulk
-                        // toggle reloads through refreshServices.
+                        // The item's flag is read again, so the bulk toggle sees the new state.
+                        // Rows redraw without reloading the service list.
+                        item.disabled = !PackageUtils.isComponentEnabled(ServicesListActivity.this, item.packageName, item.className);
                         adapter.notifyDataSetChanged();
                     }
                 }
@@ -294,6 +295,7 @@ public class ServicesListActivity extends BaseActivity {
                         Toast.makeText(ServicesListActivity.this, getString(R.string.warning_require_root_permission), Toast.LENGTH_LONG).show();
                     }else {
                         PackageToggler.enable(ServicesListActivity.this, item.packageName + "/" + item.className);
+                        item.disabled = !PackageUtils.isComponentEnabled(ServicesListActivity.this, item.packageName, item.className);
                         adapter.notifyDataSetChanged();
                     }
                 }
@@ -419,12 +421,13 @@ public class ServicesListActivity extends BaseActivity {
     }
 
     /**
-     * Replaces the shared static list with a fresh load for MainActivity.currentPackageName. This
-     * is skipped while the adapter is null.
+     * Replaces the shared static list with a fresh load for MainActivity.currentPackageName, and
+     * shows it, so that click positions index into it. This is skipped while the adapter is null.
      */
     public void refreshServices(){
         if(adapter != null){
             MainActivity.currentServices = MainActivity.loadServices(this, MainActivity.currentPackageName);
+            services = MainActivity.currentServices;
             adapter.setServices(MainActivity.currentServices);
         }
     }

@@ -167,8 +167,9 @@ public class PackageListAdapter extends ArrayAdapter {
 
                             } else {
                                 Toast.makeText(context, R.string.package_disable_error, Toast.LENGTH_SHORT).show();
-                                finalHolder.statusView.setVisibility(View.GONE);
-                                finalHolder.ramInfoView.setVisibility(View.VISIBLE);
+                                finalHolder.checkBox.setChecked(true);
+                                finalHolder.statusView.setVisibility(View.VISIBLE);
+                                finalHolder.ramInfoView.setVisibility(View.GONE);
                             }
                         }
 

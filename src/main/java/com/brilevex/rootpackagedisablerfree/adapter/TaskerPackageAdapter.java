@@ -128,7 +128,7 @@ public class TaskerPackageAdapter extends ArrayAdapter {
 
                 try {
                     // The icon is cached on the item after its first successful load. A null
-                    // result leaves the recycled view's previous icon, and loading is tried again
+                    // result clears the recycled view's previous icon, and loading is tried again
                     // on the next bind.
                     Drawable appIcon = p.getIcon();
                     if (appIcon == null) {
@@ -140,6 +140,8 @@ public class TaskerPackageAdapter extends ArrayAdapter {
                             holder.iconView.setBackgroundDrawable(appIcon);
                         else
                             holder.iconView.setBackground(appIcon);
+                    } else {
+                        holder.iconView.setBackgroundDrawable(null);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -41,10 +41,11 @@ public class MyWidgetProvider extends AppWidgetProvider {
 
                     // enable
                     Intent intent = new Intent(context, MyWidgetService.class);
-                    // The action changes with the clock, so intents built for different widgets
-                    // don't match as the same PendingIntent. Extras are not part of that match.
+                    // The action holds the widget id and the clock, so intents built for different
+                    // widgets don't match as the same PendingIntent, even within one millisecond.
+                    // Extras are not part of that match.
                     // Request codes 1 to 4 keep the four buttons of one widget apart.
-                    intent.setAction(Long.toString(System.currentTimeMillis()));
+                    intent.setAction(appWidgetId + "_" + System.currentTimeMillis());
                     intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
                     intent.putExtra("widget_button_mode", 1);  // ON
                     // FLAG_CANCEL_CURRENT drops any earlier matching PendingIntent, so the new
@@ -54,7 +55,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
 
                     // disable
                     Intent intent2 = new Intent(context, MyWidgetService.class);
-                    intent2.setAction(Long.toString(System.currentTimeMillis()));
+                    intent2.setAction(appWidgetId + "_" + System.currentTimeMillis());
                     intent2.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
                     intent2.putExtra("widget_button_mode", 2);  // OFF
                     PendingIntent pendingIntent2 = PendingIntent.getService(context, 2, intent2, PendingIntent.FLAG_CANCEL_CURRENT);
@@ -62,7 +63,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
 
                     // widget layer
                     Intent intent3 = new Intent(context, MyWidgetService.class);
-                    intent3.setAction(Long.toString(System.currentTimeMillis()));
+                    intent3.setAction(appWidgetId + "_" + System.currentTimeMillis());
                     intent3.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
                     // On a widget that is set up, the service does nothing for mode 3. On one that
                     // is not set up, it opens configuration.
@@ -72,7 +73,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
 
                     // configure
                     Intent intent4 = new Intent(context, MyWidgetService.class);
-                    intent4.setAction(Long.toString(System.currentTimeMillis()));
+                    intent4.setAction(appWidgetId + "_" + System.currentTimeMillis());
                     intent4.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
                     // Mode 4 always opens the configuration screen, whether or not setup is done.
                     intent4.putExtra("widget_button_mode", 4);  // CONFIG

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -105,6 +106,15 @@ public class ImportExportTest {
         run(2, new File(tmp.getRoot(), "out.xml").getPath());
         assertEquals(ctx.getString(R.string.no_disabled_package_found_title),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+    }
+
+    @Test
+    public void exportThatCannotWriteShowsErrorAndCloses() throws Exception {
+        PackageToggler.disablePackage(ctx, "com.a");
+        // A path below a plain file can't be written, even by root.
+        ImportExportActivity activity = run(2, tmp.newFile() + "/out.xml");
+        assertEquals(ctx.getString(R.string.export_error_notify), ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import com.brilevex.rootpackagedisablerfree.R;
 import com.brilevex.rootpackagedisablerfree.configs.PackageToggler;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
@@ -78,6 +80,12 @@ public class ServicesListActivityTest {
         Toolbar toolbar = (Toolbar) services.findViewById(R.id.toolbar);
         ((SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView()).setQuery("sync", false);
         assertEquals(1, list.getAdapter().getCount());
+
+        // A bulk toggle ends in a reload of the full list; a tap then opens the service it shows.
+        services.refreshServices();
+        list.performItemClick(row(0), 0, 0);
+        TextView clazz = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dt_class_name);
+        assertEquals(PKG + ".PushService", clazz.getText().toString());
     }
 
     @Test

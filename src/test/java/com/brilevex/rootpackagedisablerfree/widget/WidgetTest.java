@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -136,6 +137,18 @@ public class WidgetTest {
         tap(1);
         assertFalse(TestSupport.isHidden(ALPHA) || TestSupport.isHidden(BETA));
         assertEquals("Enabled: 2 packages", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    @Config(instrumentedPackages = "com.brilevex.rootpackagedisablerfree.widget.MyWidgetProvider")
+    public void widgetsUpdatedTogetherKeepTheirOwnButtons() {
+        int second = shadowOf(manager).createWidget(MyWidgetProvider.class, R.layout.widget_layout);
+        // The provider reads Robolectric's clock here, which stands still, as in one millisecond.
+        new MyWidgetProvider().onUpdate(ctx, manager, new int[]{id, second});
+        shadowOf(manager).getViewFor(id).findViewById(R.id.widget_disable_iv).performClick();
+        Intent sent = shadowOf((Application) ctx).getNextStartedService();
+        assertEquals(id, sent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
+        assertEquals(2, sent.getIntExtra("widget_button_mode", 0));
     }
 
     @Test
