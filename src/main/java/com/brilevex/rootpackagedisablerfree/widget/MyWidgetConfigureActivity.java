@@ -261,10 +261,10 @@ public class MyWidgetConfigureActivity extends BaseActivity {
                 if (iAppWidgetId == widgetId) {
                     // Create an Intent to launch WidgetService
                     Intent oIntent = new Intent(a_oContext, MyWidgetService.class);
-                    // A timestamp action makes this intent differ from earlier ones with the same
-                    // request code. FLAG_CANCEL_CURRENT then does not cancel another widget's
-                    // pending intent that carries that widget's id.
-                    oIntent.setAction(Long.toString(System.currentTimeMillis()));
+                    // An action of the widget id and a timestamp makes this intent differ from
+                    // earlier ones with the same request code, as in MyWidgetProvider.
+                    // FLAG_CANCEL_CURRENT then does not cancel another widget's pending intent.
+                    oIntent.setAction(widgetId + "_" + System.currentTimeMillis());
                     oIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
                     // Modes 1 to 4 distinguish taps on the enable icon, the disable icon, the
                     // widget layer and the name text.
@@ -277,7 +277,7 @@ public class MyWidgetConfigureActivity extends BaseActivity {
 
 
                     Intent disable_intent = new Intent(a_oContext, MyWidgetService.class);
-                    disable_intent.setAction(Long.toString(System.currentTimeMillis()));
+                    disable_intent.setAction(widgetId + "_" + System.currentTimeMillis());
                     disable_intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
                     disable_intent.putExtra("widget_button_mode", 2);
                     PendingIntent disable_pending_intent = PendingIntent.getService(a_oContext, 2, disable_intent,
@@ -287,7 +287,7 @@ public class MyWidgetConfigureActivity extends BaseActivity {
 
 
                     Intent magic_intent = new Intent(a_oContext, MyWidgetService.class);
-                    magic_intent.setAction(Long.toString(System.currentTimeMillis()));
+                    magic_intent.setAction(widgetId + "_" + System.currentTimeMillis());
                     magic_intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
                     magic_intent.putExtra("widget_button_mode", 3);
                     PendingIntent magic_pending_intent = PendingIntent.getService(a_oContext, 3, magic_intent,
@@ -295,7 +295,7 @@ public class MyWidgetConfigureActivity extends BaseActivity {
                     widgetView.setOnClickPendingIntent(R.id.widget_layer, magic_pending_intent);
 
                     Intent setup_button_intent = new Intent(a_oContext, MyWidgetService.class);
-                    setup_button_intent.setAction(Long.toString(System.currentTimeMillis()));
+                    setup_button_intent.setAction(widgetId + "_" + System.currentTimeMillis());
                     setup_button_intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
                     setup_button_intent.putExtra("widget_button_mode", 4);
                     PendingIntent setup_pending_intent = PendingIntent.getService(a_oContext, 4, setup_button_intent,
