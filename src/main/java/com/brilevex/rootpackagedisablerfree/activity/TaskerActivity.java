@@ -21,8 +21,8 @@ import com.brilevex.rootpackagedisablerfree.configs.PackageToggler;
 import com.brilevex.rootpackagedisablerfree.data.ProcessFilter;
 import com.brilevex.rootpackagedisablerfree.data.SelectableApp;
 import com.brilevex.rootpackagedisablerfree.util.TaskerBundles;
-import com.soldevo.locale.sdk.client.ui.activity.AbstractPluginActivity;
-import com.soldevo.log.Lumberjack;
+import com.twofortyfouram.locale.sdk.client.ui.activity.AbstractPluginActivity;
+import com.twofortyfouram.log.Lumberjack;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -76,7 +76,7 @@ public final class TaskerActivity extends AbstractPluginActivity {
         }
 
         final int maxBlurbLength =
-                getResources().getInteger(R.integer.com_soldevo_locale_sdk_client_maximum_blurb_length);
+                getResources().getInteger(R.integer.com_twofortyfouram_locale_sdk_client_maximum_blurb_length);
 
         // Tasker caps blurb length through the SDK resource, so longer translated text is cut off
         // rather than rejected.

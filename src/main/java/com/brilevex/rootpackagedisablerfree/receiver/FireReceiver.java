@@ -7,7 +7,7 @@ import android.support.annotation.NonNull;
 import com.brilevex.rootpackagedisablerfree.configs.PackageToggler;
 import com.brilevex.rootpackagedisablerfree.util.TaskerBundles;
 import com.brilevex.rootpackagedisablerfree.util.AppUtils;
-import com.soldevo.locale.sdk.client.receiver.AbstractPluginSettingReceiver;
+import com.twofortyfouram.locale.sdk.client.receiver.AbstractPluginSettingReceiver;
 
 import java.util.ArrayList;
 

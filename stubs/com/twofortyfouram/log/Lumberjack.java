@@ -1,5 +1,5 @@
-// Stand-in for outside code (Soldevo logging library) that no package registry serves.
-package com.soldevo.log;
+// Stand-in for outside code (twofortyfouram spackle library): the served android-spackle 2.0.3 calls the android-assertion 1.x API, which no registry serves.
+package com.twofortyfouram.log;
 
 import android.util.Log;
 

@@ -1,4 +1,4 @@
-package com.soldevo.locale.sdk.client.receiver;
+package com.twofortyfouram.locale.sdk.client.receiver;
 
 import android.app.Activity;
 import android.content.Context;
@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 
-import com.soldevo.locale.sdk.client.private_.a_2;
+import com.twofortyfouram.locale.sdk.client.private_.a_2;
 
 /**
  * Receives the host's FIRE_SETTING broadcast and hands a valid bundle to firePluginSetting, on a

@@ -1,5 +1,5 @@
-// Stand-in for outside code (Soldevo spackle library) that no package registry serves.
-package com.soldevo.spackle.util;
+// Stand-in for outside code (twofortyfouram spackle library): the served android-spackle 2.0.3 calls the android-assertion 1.x API, which no registry serves.
+package com.twofortyfouram.spackle;
 
 import android.os.HandlerThread;
 import android.os.Process;

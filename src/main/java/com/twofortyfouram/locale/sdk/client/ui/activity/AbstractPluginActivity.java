@@ -1,4 +1,4 @@
-package com.soldevo.locale.sdk.client.ui.activity;
+package com.twofortyfouram.locale.sdk.client.ui.activity;
 
 import android.app.Activity;
 import android.content.Intent;

@@ -1,4 +1,4 @@
-package com.soldevo.locale.sdk.client.private_;
+package com.twofortyfouram.locale.sdk.client.private_;
 
 import android.annotation.TargetApi;
 import android.content.BroadcastReceiver;
@@ -10,8 +10,8 @@ import android.os.Message;
 import android.support.annotation.NonNull;
 import android.util.Pair;
 
-import com.soldevo.assertion.Assertions;
-import com.soldevo.spackle.util.ThreadUtil;
+import com.twofortyfouram.assertion.Assertions;
+import com.twofortyfouram.spackle.ThreadUtil;
 
 /**
  * Receiver base that computes its broadcast result code off the main thread.
