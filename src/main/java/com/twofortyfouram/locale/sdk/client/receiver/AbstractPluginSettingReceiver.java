@@ -6,13 +6,13 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 
-import com.twofortyfouram.locale.sdk.client.private_.a_2;
+import com.twofortyfouram.locale.sdk.client.private_.AbstractAsyncReceiver;
 
 /**
  * Receives the host's FIRE_SETTING broadcast and hands a valid bundle to firePluginSetting, on a
  * background thread when isAsync() is true.
  */
-public abstract class AbstractPluginSettingReceiver extends a_2 {
+public abstract class AbstractPluginSettingReceiver extends AbstractAsyncReceiver {
 
     private static final String ACTION_FIRE_SETTING = "com.twofortyfouram.locale.intent.action.FIRE_SETTING"; //$NON-NLS-1$
     private static final String EXTRA_BUNDLE = "com.twofortyfouram.locale.intent.extra.BUNDLE"; //$NON-NLS-1$
@@ -29,9 +29,9 @@ public abstract class AbstractPluginSettingReceiver extends a_2 {
         }
 
         if (isAsync()) {
-            a(new a_3() {
+            goAsyncWithCallback(new AsyncCallback() {
                 @Override
-                public int a() {
+                public int runAsync() {
                     firePluginSetting(context, bundle);
                     return Activity.RESULT_OK;
                 }

@@ -16,13 +16,13 @@ import com.twofortyfouram.spackle.ThreadUtil;
 /**
  * Receiver base that computes its broadcast result code off the main thread.
  */
-public abstract class a_2 extends BroadcastReceiver {
+public abstract class AbstractAsyncReceiver extends BroadcastReceiver {
 
     /**
      * Provider to supply the result to set.
      */
-    public interface a_3 {
-        int a();
+    public interface AsyncCallback {
+        int runAsync();
     }
 
     /**
@@ -31,13 +31,13 @@ public abstract class a_2 extends BroadcastReceiver {
      * @param callback Provider to supply the result to set.
      */
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-    public final void a(@NonNull final a_3 callback) {
+    public final void goAsyncWithCallback(@NonNull final AsyncCallback callback) {
         Assertions.assertNotNull(callback, "callback");
 
         // goAsync keeps the broadcast open after onReceive returns. It must be called from
         // onReceive, and only once per broadcast.
-        final PendingResult mPendingResult = goAsync();
-        if (null == mPendingResult) {
+        final PendingResult pendingResult = goAsync();
+        if (null == pendingResult) {
 
             /*
              * A null PendingResult indicates that onReceive() has already returned or that goAsync() was called before.
@@ -48,15 +48,15 @@ public abstract class a_2 extends BroadcastReceiver {
         // Each call gets a new thread. Its looper quits itself after the single message is
         // handled.
         final HandlerThread thread = ThreadUtil.newHandlerThread(getClass().getName(), ThreadUtil.ThreadPriority.BACKGROUND);
-        final Handler handler = new Handler(thread.getLooper(), new b());
-        handler.sendMessage(handler.obtainMessage(0, new Pair<PendingResult, a_3>(mPendingResult, callback)));
+        final Handler handler = new Handler(thread.getLooper(), new AsyncHandlerCallback());
+        handler.sendMessage(handler.obtainMessage(0, new Pair<PendingResult, AsyncCallback>(pendingResult, callback)));
     }
 
     /**
      * Sets the result code on the background thread, finishes the broadcast and stops the thread's looper.
      */
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-    static final class b implements Handler.Callback {
+    static final class AsyncHandlerCallback implements Handler.Callback {
         /**
          * {@inheritDoc}
          */
@@ -68,19 +68,19 @@ public abstract class a_2 extends BroadcastReceiver {
                 case 0: {
                     Assertions.assertNotNull(msg.obj, "msg.obj"); //$NON-NLS-1$
 
-                    @SuppressWarnings("unchecked") final Pair<PendingResult, a_3> pair = (Pair<PendingResult, a_3>) msg.obj;
+                    @SuppressWarnings("unchecked") final Pair<PendingResult, AsyncCallback> pair = (Pair<PendingResult, AsyncCallback>) msg.obj;
                     final BroadcastReceiver.PendingResult result = pair.first;
-                    final a_3 callback = pair.second;
+                    final AsyncCallback callback = pair.second;
 
                     // finish() runs even if the callback throws, so the broadcast is never left
                     // pending. In that case no result code is set.
                     try {
-                        result.setResultCode(callback.a());
+                        result.setResultCode(callback.runAsync());
                     } finally {
                         result.finish();
                     }
 
-                    // Ends the thread that a() created for this one message.
+                    // Ends the thread that goAsyncWithCallback() created for this one message.
                     Looper.myLooper().quit();
                     break;
                 }
