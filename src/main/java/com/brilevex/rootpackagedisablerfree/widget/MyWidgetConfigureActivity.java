@@ -101,7 +101,7 @@ public class MyWidgetConfigureActivity extends BaseActivity {
     private Toolbar toolbar;
     private ViewPager viewPager;
     private TabLayout tabLayout;
-    private AlertDialog progressAlert;
+    private AlertDialog alertDialog;
     private WidgetPrefs widgetStore;
     private boolean backPressedOnce;
     private int selectedTab;
@@ -136,8 +136,7 @@ public class MyWidgetConfigureActivity extends BaseActivity {
         setResult(RESULT_CANCELED);
         setContentView(R.layout.activity_config_widget);
 
-        Intent oData = getIntent();
-        Bundle extras = oData.getExtras();
+        Bundle extras = getIntent().getExtras();
         if (extras != null) {
             widgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID,
                     AppWidgetManager.INVALID_APPWIDGET_ID);
@@ -149,7 +148,7 @@ public class MyWidgetConfigureActivity extends BaseActivity {
             finish();
         } else {
             widgetStore = WidgetPrefs.getInstance(this);
-            Button oButton = (Button) findViewById(R.id.ok_bt);
+            Button oButton = findViewById(R.id.ok_bt);
             oButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -159,7 +158,7 @@ public class MyWidgetConfigureActivity extends BaseActivity {
                         LayoutInflater oInflater = getLayoutInflater();
                         final View dialogLayout = oInflater.inflate(R.layout.dialog_widget_addname, null);
 
-                        final EditText widgetNameTV = (EditText) dialogLayout.findViewById(R.id.widgetNameTV);
+                        final EditText widgetNameTV = dialogLayout.findViewById(R.id.widgetNameTV);
                         // Pre-filled with the stored title, so reopening setup edits the current
                         // name.
                         widgetNameTV.setText(widgetStore.getTitle(widgetId));
@@ -192,8 +191,8 @@ public class MyWidgetConfigureActivity extends BaseActivity {
                                 dialog.cancel();
                             }
                         });
-                        progressAlert = oBuilder.create();
-                        progressAlert.show();
+                        alertDialog = oBuilder.create();
+                        alertDialog.show();
                     } catch (Exception oError) {
                         oError.printStackTrace();
                     }
@@ -202,13 +201,13 @@ public class MyWidgetConfigureActivity extends BaseActivity {
 
             packageManager = getPackageManager();
             // Setting the app toolbar
-            toolbar = (Toolbar) findViewById(R.id.toolbar_widget);
+            toolbar = findViewById(R.id.toolbar_widget);
             setSupportActionBar(toolbar);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-            viewPager = (ViewPager) findViewById(R.id.viewpager_widget);
+            viewPager = findViewById(R.id.viewpager_widget);
 
-            tabLayout = (TabLayout) findViewById(R.id.tabs_widget);
+            tabLayout = findViewById(R.id.tabs_widget);
 
             tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
@@ -260,47 +259,47 @@ public class MyWidgetConfigureActivity extends BaseActivity {
             for (int iAppWidgetId : allWidgetIds) {
                 if (iAppWidgetId == widgetId) {
                     // Create an Intent to launch WidgetService
-                    Intent oIntent = new Intent(a_oContext, MyWidgetService.class);
+                    Intent enableIntent = new Intent(a_oContext, MyWidgetService.class);
                     // An action of the widget id and a timestamp makes this intent differ from
                     // earlier ones with the same request code, as in MyWidgetProvider.
                     // FLAG_CANCEL_CURRENT then does not cancel another widget's pending intent.
-                    oIntent.setAction(widgetId + "_" + System.currentTimeMillis());
-                    oIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+                    enableIntent.setAction(widgetId + "_" + System.currentTimeMillis());
+                    enableIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
                     // Modes 1 to 4 distinguish taps on the enable icon, the disable icon, the
                     // widget layer and the name text.
-                    oIntent.putExtra("widget_button_mode", 1);
+                    enableIntent.putExtra("widget_button_mode", 1);
                     // Request codes 1 to 4 follow the button modes, so the four PendingIntents
                     // stay distinct from each other.
-                    PendingIntent pendingIntent = PendingIntent.getService(a_oContext, 1, oIntent,
+                    PendingIntent enablePendingIntent = PendingIntent.getService(a_oContext, 1, enableIntent,
                             PendingIntent.FLAG_CANCEL_CURRENT);
-                    widgetView.setOnClickPendingIntent(R.id.widget_enable_iv, pendingIntent);
+                    widgetView.setOnClickPendingIntent(R.id.widget_enable_iv, enablePendingIntent);
 
 
-                    Intent disable_intent = new Intent(a_oContext, MyWidgetService.class);
-                    disable_intent.setAction(widgetId + "_" + System.currentTimeMillis());
-                    disable_intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
-                    disable_intent.putExtra("widget_button_mode", 2);
-                    PendingIntent disable_pending_intent = PendingIntent.getService(a_oContext, 2, disable_intent,
+                    Intent disableIntent = new Intent(a_oContext, MyWidgetService.class);
+                    disableIntent.setAction(widgetId + "_" + System.currentTimeMillis());
+                    disableIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+                    disableIntent.putExtra("widget_button_mode", 2);
+                    PendingIntent disablePendingIntent = PendingIntent.getService(a_oContext, 2, disableIntent,
                             PendingIntent.FLAG_CANCEL_CURRENT);
-                    widgetView.setOnClickPendingIntent(R.id.widget_disable_iv, disable_pending_intent);
+                    widgetView.setOnClickPendingIntent(R.id.widget_disable_iv, disablePendingIntent);
 
 
 
-                    Intent magic_intent = new Intent(a_oContext, MyWidgetService.class);
-                    magic_intent.setAction(widgetId + "_" + System.currentTimeMillis());
-                    magic_intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
-                    magic_intent.putExtra("widget_button_mode", 3);
-                    PendingIntent magic_pending_intent = PendingIntent.getService(a_oContext, 3, magic_intent,
+                    Intent layerIntent = new Intent(a_oContext, MyWidgetService.class);
+                    layerIntent.setAction(widgetId + "_" + System.currentTimeMillis());
+                    layerIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+                    layerIntent.putExtra("widget_button_mode", 3);
+                    PendingIntent layerPendingIntent = PendingIntent.getService(a_oContext, 3, layerIntent,
                             PendingIntent.FLAG_CANCEL_CURRENT);
-                    widgetView.setOnClickPendingIntent(R.id.widget_layer, magic_pending_intent);
+                    widgetView.setOnClickPendingIntent(R.id.widget_layer, layerPendingIntent);
 
-                    Intent setup_button_intent = new Intent(a_oContext, MyWidgetService.class);
-                    setup_button_intent.setAction(widgetId + "_" + System.currentTimeMillis());
-                    setup_button_intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
-                    setup_button_intent.putExtra("widget_button_mode", 4);
-                    PendingIntent setup_pending_intent = PendingIntent.getService(a_oContext, 4, setup_button_intent,
+                    Intent setupIntent = new Intent(a_oContext, MyWidgetService.class);
+                    setupIntent.setAction(widgetId + "_" + System.currentTimeMillis());
+                    setupIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+                    setupIntent.putExtra("widget_button_mode", 4);
+                    PendingIntent setupPendingIntent = PendingIntent.getService(a_oContext, 4, setupIntent,
                             PendingIntent.FLAG_CANCEL_CURRENT);
-                    widgetView.setOnClickPendingIntent(R.id.widgetName_tv, setup_pending_intent);
+                    widgetView.setOnClickPendingIntent(R.id.widgetName_tv, setupPendingIntent);
 
                     // updateAppWidget replaces the whole view, so the title and all four click
                     // handlers are set in one update.
@@ -314,20 +313,17 @@ public class MyWidgetConfigureActivity extends BaseActivity {
 
     private List<AppItem> buildPackageList(List<ApplicationInfo> a_arrSrc) {
         List<AppItem> arrPackageList = new ArrayList<>();
-        for (ApplicationInfo packageInfo : a_arrSrc) {
+        for (ApplicationInfo appInfo : a_arrSrc) {
             try {
                 // Packages whose process name is filtered are left out of every list and every
                 // tab.
-                if (!ProcessFilter.isFiltered(packageInfo.processName)) {
+                if (!ProcessFilter.isFiltered(appInfo.processName)) {
                     AppItem oItem = new AppItem();
-                    oItem.setPackageName(packageInfo.packageName);
+                    oItem.setPackageName(appInfo.packageName);
 
-                    String strAppLabel = packageInfo.loadLabel(packageManager).toString();
-                    strAppLabel = "" + strAppLabel;
-
-                    oItem.setLabel(strAppLabel);
-                    oItem.setAppInfo(packageInfo);
-                    oItem.setFlags(packageInfo.flags);
+                    oItem.setLabel(appInfo.loadLabel(packageManager).toString());
+                    oItem.setAppInfo(appInfo);
+                    oItem.setFlags(appInfo.flags);
                     arrPackageList.add(oItem);
                 }
             } catch (Exception oError) {
@@ -339,10 +335,10 @@ public class MyWidgetConfigureActivity extends BaseActivity {
         try {
             // The comparator is raw, but every element is an AppItem, so the casts hold. If
             // sorting throws, the list is returned as it stands.
-            Collections.sort(arrPackageList, new Comparator() {
+            Collections.sort(arrPackageList, new Comparator<AppItem>() {
                 @Override
-                public int compare(Object o1, Object o2) {
-                    return compareNames((AppItem) o1, (AppItem) o2);
+                public int compare(AppItem o1, AppItem o2) {
+                    return compareNames(o1, o2);
                 }
 
                 public int compareNames(AppItem a, AppItem b) {
@@ -445,13 +441,13 @@ public class MyWidgetConfigureActivity extends BaseActivity {
         super.onDestroy();
         // Dismissed here so a dialog still open when the activity is destroyed does not leak its
         // window.
-        if (progressAlert != null) {
-            progressAlert.dismiss();
-            progressAlert = null;
+        if (alertDialog != null) {
+            alertDialog.dismiss();
+            alertDialog = null;
         }
     }
 
-    public void showPackageDetail(final PackageDetail a_oItem, final int a_iPosition) {
+    public void showPackageDetail(final PackageDetail a_oItem, final int a_iTab) {
         AlertDialog.Builder oBuilder = new AlertDialog.Builder(this);
 
         LayoutInflater oInflater = getLayoutInflater();
@@ -459,18 +455,18 @@ public class MyWidgetConfigureActivity extends BaseActivity {
         final View dialogLayout = oInflater.inflate(R.layout.dialog_detail_package_widget, null);
         try {
             if (a_oItem.getIcon() != null) {
-                ImageView oAppIcon = (ImageView) dialogLayout.findViewById(R.id.dt_app_icon);
+                ImageView oAppIcon = dialogLayout.findViewById(R.id.dt_app_icon);
                 oAppIcon.setImageBitmap(a_oItem.getIcon());
             }
 
             if (a_oItem.getAppName() != null) {
-                TextView oAppName = (TextView) dialogLayout.findViewById(R.id.dt_app_name);
-                oAppName.setText("" + a_oItem.getAppName());
+                TextView oAppName = dialogLayout.findViewById(R.id.dt_app_name);
+                oAppName.setText(a_oItem.getAppName());
             }
 
             if (a_oItem.getPackageName() != null) {
-                TextView oPackageName = (TextView) dialogLayout.findViewById(R.id.dt_package_name);
-                oPackageName.setText("" + a_oItem.getPackageName());
+                TextView oPackageName = dialogLayout.findViewById(R.id.dt_package_name);
+                oPackageName.setText(a_oItem.getPackageName());
             }
 
             // Fallback order: the package's own description, then the system warning for type 3,
@@ -486,10 +482,10 @@ public class MyWidgetConfigureActivity extends BaseActivity {
                 }
             }
 
-            TextView oPackageDescription = (TextView) dialogLayout.findViewById(R.id.dt_package_description);
-            oPackageDescription.setText("" + strDescription);
+            TextView oPackageDescription = dialogLayout.findViewById(R.id.dt_package_description);
+            oPackageDescription.setText(strDescription);
 
-            Button googleItButton = (Button) dialogLayout.findViewById(R.id.google_it_bt);
+            Button googleItButton = dialogLayout.findViewById(R.id.google_it_bt);
             googleItButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -507,13 +503,13 @@ public class MyWidgetConfigureActivity extends BaseActivity {
         oBuilder.setCancelable(true);
         oBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                progressAlert.dismiss();
+                alertDialog.dismiss();
             }
 
         });
 
-        progressAlert = oBuilder.create();
-        progressAlert.show();
+        alertDialog = oBuilder.create();
+        alertDialog.show();
     }
 
     public PackageDetail findPackage(String a_strPackageName) {
@@ -677,11 +673,11 @@ public class MyWidgetConfigureActivity extends BaseActivity {
                         List<AppItem> arrFinalSearchResults = new ArrayList<>();
                         if (allPackages != null) {
 
-                            int iMaxSearchResult = 0;
+                            int iResultCount = 0;
                             for (AppItem oSearchItem : allPackages) {
                                 // The count is checked before each item, so at most 31 matches are
                                 // collected.
-                                if (iMaxSearchResult > 30) {
+                                if (iResultCount > 30) {
                                     break;
                                 }
 
@@ -694,7 +690,7 @@ public class MyWidgetConfigureActivity extends BaseActivity {
                                                 strPackageName.contains(strSearchText)) {
 
                                             arrFinalSearchResults.add(oSearchItem);
-                                            iMaxSearchResult++;
+                                            iResultCount++;
                                             continue;
                                         }
                                     } catch (Exception oError) {
@@ -727,8 +723,6 @@ public class MyWidgetConfigureActivity extends BaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
-
         searchView.setOnQueryTextListener(queryListener);
         return super.onOptionsItemSelected(item);
     }

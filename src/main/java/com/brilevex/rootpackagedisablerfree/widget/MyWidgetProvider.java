@@ -40,45 +40,45 @@ public class MyWidgetProvider extends AppWidgetProvider {
                     }
 
                     // enable
-                    Intent intent = new Intent(context, MyWidgetService.class);
+                    Intent enableIntent = new Intent(context, MyWidgetService.class);
                     // The action holds the widget id and the clock, so intents built for different
                     // widgets don't match as the same PendingIntent, even within one millisecond.
                     // Extras are not part of that match.
                     // Request codes 1 to 4 keep the four buttons of one widget apart.
-                    intent.setAction(appWidgetId + "_" + System.currentTimeMillis());
-                    intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-                    intent.putExtra("widget_button_mode", 1);  // ON
+                    enableIntent.setAction(appWidgetId + "_" + System.currentTimeMillis());
+                    enableIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+                    enableIntent.putExtra("widget_button_mode", 1);  // ON
                     // FLAG_CANCEL_CURRENT drops any earlier matching PendingIntent, so the new
                     // extras are the ones that get delivered.
-                    PendingIntent pendingIntent = PendingIntent.getService(context, 1, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-                    views.setOnClickPendingIntent(R.id.widget_enable_iv, pendingIntent);
+                    PendingIntent enablePendingIntent = PendingIntent.getService(context, 1, enableIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+                    views.setOnClickPendingIntent(R.id.widget_enable_iv, enablePendingIntent);
 
                     // disable
-                    Intent intent2 = new Intent(context, MyWidgetService.class);
-                    intent2.setAction(appWidgetId + "_" + System.currentTimeMillis());
-                    intent2.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-                    intent2.putExtra("widget_button_mode", 2);  // OFF
-                    PendingIntent pendingIntent2 = PendingIntent.getService(context, 2, intent2, PendingIntent.FLAG_CANCEL_CURRENT);
-                    views.setOnClickPendingIntent(R.id.widget_disable_iv, pendingIntent2);
+                    Intent disableIntent = new Intent(context, MyWidgetService.class);
+                    disableIntent.setAction(appWidgetId + "_" + System.currentTimeMillis());
+                    disableIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+                    disableIntent.putExtra("widget_button_mode", 2);  // OFF
+                    PendingIntent disablePendingIntent = PendingIntent.getService(context, 2, disableIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+                    views.setOnClickPendingIntent(R.id.widget_disable_iv, disablePendingIntent);
 
                     // widget layer
-                    Intent intent3 = new Intent(context, MyWidgetService.class);
-                    intent3.setAction(appWidgetId + "_" + System.currentTimeMillis());
-                    intent3.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+                    Intent layerIntent = new Intent(context, MyWidgetService.class);
+                    layerIntent.setAction(appWidgetId + "_" + System.currentTimeMillis());
+                    layerIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
                     // On a widget that is set up, the service does nothing for mode 3. On one that
                     // is not set up, it opens configuration.
-                    intent3.putExtra("widget_button_mode", 3);
-                    PendingIntent pendingIntent3 = PendingIntent.getService(context, 3, intent3, PendingIntent.FLAG_CANCEL_CURRENT);
-                    views.setOnClickPendingIntent(R.id.widget_layer, pendingIntent3);
+                    layerIntent.putExtra("widget_button_mode", 3);
+                    PendingIntent layerPendingIntent = PendingIntent.getService(context, 3, layerIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+                    views.setOnClickPendingIntent(R.id.widget_layer, layerPendingIntent);
 
                     // configure
-                    Intent intent4 = new Intent(context, MyWidgetService.class);
-                    intent4.setAction(appWidgetId + "_" + System.currentTimeMillis());
-                    intent4.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+                    Intent configureIntent = new Intent(context, MyWidgetService.class);
+                    configureIntent.setAction(appWidgetId + "_" + System.currentTimeMillis());
+                    configureIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
                     // Mode 4 always opens the configuration screen, whether or not setup is done.
-                    intent4.putExtra("widget_button_mode", 4);  // CONFIG
-                    PendingIntent pendingIntent4 = PendingIntent.getService(context, 4, intent4, PendingIntent.FLAG_CANCEL_CURRENT);
-                    views.setOnClickPendingIntent(R.id.widgetName_tv, pendingIntent4);
+                    configureIntent.putExtra("widget_button_mode", 4);  // CONFIG
+                    PendingIntent configurePendingIntent = PendingIntent.getService(context, 4, configureIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+                    views.setOnClickPendingIntent(R.id.widgetName_tv, configurePendingIntent);
 
                     // Instruct the widget manager to update the widget
                     appWidgetManager.updateAppWidget(appWidgetId, views);

@@ -26,9 +26,9 @@ public class MyWidgetService extends IntentService {
     private Handler handler = new Handler();
     /**
      * These fields survive between intents. An intent without extras reuses the previous id and
-     * mode, which start as 0.
+     * mode, which start as INVALID_APPWIDGET_ID and 0.
      */
-    private int appWidgetId = 0;
+    private int appWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
     private int buttonMode;
     private Context appContext;
 
@@ -60,20 +60,20 @@ public class MyWidgetService extends IntentService {
                     // Mode 4, or a widget that is not set up yet, falls through to the
                     // configuration screen. Mode 3 on a set-up widget does nothing.
                     if (widgetPrefs.isSetupDone(appWidgetId) && buttonMode != 4) {
-                        ArrayList<String> listForDisable = widgetPrefs.getPackageList(appWidgetId);
+                        ArrayList<String> packageList = widgetPrefs.getPackageList(appWidgetId);
 
                         if (buttonMode == 2) {   // disable
                             String msg = "";
-                            if (listForDisable != null) {
-                                for (String oneApp : listForDisable) {
-                                    PackageToggler.disablePackage(appContext, oneApp);
+                            if (packageList != null) {
+                                for (String packageName : packageList) {
+                                    PackageToggler.disablePackage(appContext, packageName);
                                 }
-                                if (listForDisable.size() == 1) {
-                                    msg = "Disabled: " + listForDisable.get(0);
+                                if (packageList.size() == 1) {
+                                    msg = "Disabled: " + packageList.get(0);
                                 } else {
                                     // An empty, non-null list reaches this line and reports
                                     // "Disabled: 0 packages".
-                                    msg = "Disabled: " + listForDisable.size() + " packages";
+                                    msg = "Disabled: " + packageList.size() + " packages";
                                 }
                                 // The flag is set whenever a list was present, even an empty one,
                                 // and whatever each toggle call did.
@@ -86,14 +86,14 @@ public class MyWidgetService extends IntentService {
                             handler.post(new ToastRunnable(MyWidgetService.this, msg));  // disable
                         } else if (buttonMode == 1) {   // enable
                             String msg = "";
-                            if (listForDisable != null) {
-                                for (String oneApp : listForDisable) {
-                                    PackageToggler.enablePackage(appContext, oneApp);
+                            if (packageList != null) {
+                                for (String packageName : packageList) {
+                                    PackageToggler.enablePackage(appContext, packageName);
                                 }
-                                if (listForDisable.size() == 1) {
-                                    msg = "Enabled: " + listForDisable.get(0);
+                                if (packageList.size() == 1) {
+                                    msg = "Enabled: " + packageList.get(0);
                                 } else {
-                                    msg = "Enabled: " + listForDisable.size() + " packages";
+                                    msg = "Enabled: " + packageList.size() + " packages";
                                 }
                                 prefs.putBoolean("widget_change_flag", true);
                             } else {
@@ -102,11 +102,11 @@ public class MyWidgetService extends IntentService {
                             handler.post(new ToastRunnable(MyWidgetService.this, msg));  // enable
                         }
                     } else {
-                        Intent intentsetup = new Intent(MyWidgetService.this, MyWidgetConfigureActivity.class);
+                        Intent setupIntent = new Intent(MyWidgetService.this, MyWidgetConfigureActivity.class);
                         // NEW_TASK is required to start an activity from a service context.
-                        intentsetup.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intentsetup.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-                        MyWidgetService.this.startActivity(intentsetup);
+                        setupIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        setupIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+                        MyWidgetService.this.startActivity(setupIntent);
                     }
                 } else {
                     handler.post(new ToastRunnable(MyWidgetService.this, "Error: Widget not working!"));
@@ -127,9 +127,9 @@ public class MyWidgetService extends IntentService {
         String message;
         private final Context context;
 
-        public ToastRunnable(Context c, String mText) {
-            context = c;
-            message = mText;
+        public ToastRunnable(Context context, String message) {
+            this.context = context;
+            this.message = message;
         }
 
         @Override
