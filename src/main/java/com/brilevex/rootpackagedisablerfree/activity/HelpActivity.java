@@ -31,23 +31,21 @@ public class HelpActivity extends BaseActivity {
 
         // Ads are wired only when the layout contains R.id.adView. A layout without it simply
         // shows no banner.
-        View adView = this.findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         // Check Valid of object
         if(adView != null) {
-            AdView adView2 = (AdView) adView;
-            AdBannerHelper adBannerHelper = new AdBannerHelper(this, adView2);
-            adView2.setAdListener(adBannerHelper);
+            adView.setAdListener(new AdBannerHelper(this, adView));
         }
 
-        TextView appVersionTv = (TextView) this.findViewById(R.id.app_version_tv);
+        TextView appVersionTv = this.findViewById(R.id.app_version_tv);
         appVersionTv.setText("1.1.9");
 
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         getSupportActionBar().setHomeButtonEnabled(false);
 
-        Button moreAppBt = (Button) this.findViewById(R.id.moreapp_bt);
+        Button moreAppBt = this.findViewById(R.id.moreapp_bt);
         moreAppBt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -55,14 +53,14 @@ public class HelpActivity extends BaseActivity {
             }
         });
 
-        Button okieBt = (Button) this.findViewById(R.id.okie_bt);
+        Button okieBt = this.findViewById(R.id.okie_bt);
         okieBt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
-                    // The flag is written before finish, so if putBoolean2 throws, the screen
+                    // The flag is written before finish, so if putBoolean throws, the screen
                     // stays open and the error is only logged.
-                    prefs.putBoolean2("help_activity_flag", false);
+                    prefs.putBoolean("help_activity_flag", false);
                     HelpActivity.this.finish();
                 }catch (Exception e){
                     Crashlytics.logException(e);
@@ -77,7 +75,7 @@ public class HelpActivity extends BaseActivity {
      */
     @Override
     public void onBackPressed() {
-        prefs.putBoolean2("help_activity_flag", false);
+        prefs.putBoolean("help_activity_flag", false);
         super.onBackPressed();
         this.finish();
     }

@@ -192,7 +192,7 @@ public class ImportExportActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
-            prefs.putString2("import_export_filepath", data.getStringExtra("GetPath") + "/" + data.getStringExtra("GetFileName"));
+            prefs.putString("import_export_filepath", data.getStringExtra("GetPath") + "/" + data.getStringExtra("GetFileName"));
             showPathDialog();
         } else {
             this.finish();
@@ -203,10 +203,10 @@ public class ImportExportActivity extends BaseActivity {
      * An empty path is ignored. If export throws, a toast is shown and the screen finishes before
      * the import branch is checked.
      */
-    public void onClickExport() {
+    public void onClickImportExport() {
         String path = pathInput.getText().toString();
         if (path != null && !path.isEmpty()) {
-            prefs.putString2("import_export_filepath", path);
+            prefs.putString("import_export_filepath", path);
             try {
                 if (operationType == 2) {
                     exportPackages(path);
@@ -237,8 +237,8 @@ public class ImportExportActivity extends BaseActivity {
     private void showPathDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View layout = getLayoutInflater().inflate(R.layout.dialog_import_export, null);
-        TextView title = (TextView) layout.findViewById(R.id.import_export_intro);
-        pathInput = (EditText) layout.findViewById(R.id.file_uri_ed);
+        TextView title = layout.findViewById(R.id.import_export_intro);
+        pathInput = layout.findViewById(R.id.file_uri_ed);
 
         String posButton;
 
@@ -259,7 +259,7 @@ public class ImportExportActivity extends BaseActivity {
         builder.setPositiveButton(posButton, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                onClickExport();
+                onClickImportExport();
             }
         });
 

@@ -27,20 +27,18 @@ public class RootActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_help_root);
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
 
-        View adView = this.findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         // Check Valid of object
         if (adView != null) {
-            AdView adView2 = (AdView) adView;
-            AdBannerHelper adBannerHelper = new AdBannerHelper(this, adView2);
-            adView2.setAdListener(adBannerHelper);
+            adView.setAdListener(new AdBannerHelper(this, adView));
         }
 
-        Button searchGBt = (Button) this.findViewById(R.id.search_how_to_root_bt);
+        Button searchGBt = this.findViewById(R.id.search_how_to_root_bt);
         searchGBt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -87,8 +87,8 @@ public class ServicesListActivity extends BaseActivity {
                 }
 
                 // Case-insensitive substring match on package or class name. Matches are capped at
-                // 31, because the loop stops once i exceeds 30. An empty query restores the full
-                // list.
+                // 31, because the loop stops once matchCount exceeds 30. An empty query restores the
+                // full list.
                 @Override
                 public boolean onQueryTextChange(String newText) {
                     String lowText = newText.toLowerCase();
@@ -97,9 +97,9 @@ public class ServicesListActivity extends BaseActivity {
                         ArrayList<PackageItem> filteredPackages = new ArrayList<>();
                         // A null list gives an empty result rather than an error.
                         if (MainActivity.currentServices != null) {
-                            int i = 0;
+                            int matchCount = 0;
                             for (PackageItem item : MainActivity.currentServices) {
-                                if (i > 30) {
+                                if (matchCount > 30) {
                                     break;
                                 }
                                 if (item != null) {
@@ -108,10 +108,10 @@ public class ServicesListActivity extends BaseActivity {
                                     // checked.
                                     try {
                                         String pkgName = item.packageName.toLowerCase();
-                                        String clazz = item.className.toLowerCase();
-                                        if (pkgName.contains(lowText) || clazz.contains(lowText)) {
+                                        String className = item.className.toLowerCase();
+                                        if (pkgName.contains(lowText) || className.contains(lowText)) {
                                             filteredPackages.add(item);
-                                            i++;
+                                            matchCount++;
                                         }
                                     } catch (Exception e) {
                                         Crashlytics.logException(e);
@@ -154,17 +154,15 @@ public class ServicesListActivity extends BaseActivity {
         this.prefs = AppPrefs.getInstance(this);
         app = (MyApplication) getApplication();
 
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         getSupportActionBar().setHomeButtonEnabled(false);
 
-        View adView =this.findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         // Check Valid of object
         if(adView != null) {
-            AdView adView2 = (AdView) adView;
-            AdBannerHelper adBannerHelper = new AdBannerHelper(this, adView2);
-            adView2.setAdListener(adBannerHelper);
+            adView.setAdListener(new AdBannerHelper(this, adView));
         }
 
         // load interstitial ad
@@ -172,7 +170,7 @@ public class ServicesListActivity extends BaseActivity {
 
         // The switch starts on only when no service is disabled. A single disabled service turns
         // it off.
-        allServicesSwitch = (Switch) findViewById(R.id.service_all_sw);
+        allServicesSwitch = findViewById(R.id.service_all_sw);
         boolean hasDisabledServices = false;
         for(PackageItem service: MainActivity.currentServices){
            if(service.disabled == true){
@@ -183,20 +181,20 @@ public class ServicesListActivity extends BaseActivity {
         allServicesSwitch.setChecked(!hasDisabledServices);
         allServicesSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Without root (rootStatus != 1) the switch is put back to its previous state.
                 if(PackageToggler.rootStatus != 1){
                     // Not rooted
                     Toast.makeText(ServicesListActivity.this, getString(R.string.warning_require_root_permission), Toast.LENGTH_LONG).show();
-                    allServicesSwitch.setChecked(!b);
+                    allServicesSwitch.setChecked(!isChecked);
                 }else {
                     // true enables every disabled service; false disables every enabled one.
-                    new ServiceToggleTask(b).execute();
+                    new ServiceToggleTask(isChecked).execute();
                 }
             }
         });
 
-        servicesListView = (ListView) findViewById(R.id.services_listview);
+        servicesListView = findViewById(R.id.services_listview);
         services = MainActivity.currentServices;
         adapter = new ServiceListAdapter(this, R.layout.row_detail_package_widget, services);
         servicesListView.setAdapter(adapter);
@@ -234,34 +232,34 @@ public class ServicesListActivity extends BaseActivity {
         // whatever was set.
         try {
             if (item.name != null) {
-                TextView title = (TextView) layout.findViewById(R.id.dt_service_name);
+                TextView title = layout.findViewById(R.id.dt_service_name);
                 title.setText("" + item.name);
             }
             boolean isEnabled = PackageUtils.isComponentEnabled(this, item.packageName, item.className);
             if (!isEnabled) {
-                TextView tt = (TextView) layout.findViewById(R.id.dt_service_state);
-                tt.setText("disabled");
+                TextView stateView = layout.findViewById(R.id.dt_service_state);
+                stateView.setText("disabled");
             } else {
-                TextView tt = (TextView) layout.findViewById(R.id.dt_service_state);
-                tt.setText("enabled");
+                TextView stateView = layout.findViewById(R.id.dt_service_state);
+                stateView.setText("enabled");
             }
 
             if (item.selected) {
-                TextView tt = (TextView) layout.findViewById(R.id.dt_service_running);
-                tt.setText("Yes");
+                TextView runningView = layout.findViewById(R.id.dt_service_running);
+                runningView.setText("Yes");
             } else {
-                TextView tt = (TextView) layout.findViewById(R.id.dt_service_running);
-                tt.setText("No");
+                TextView runningView = layout.findViewById(R.id.dt_service_running);
+                runningView.setText("No");
             }
 
             if (item.className != null) {
-                TextView tt = (TextView) layout.findViewById(R.id.dt_class_name);
-                tt.setText("" + item.className);
+                TextView classNameView = layout.findViewById(R.id.dt_class_name);
+                classNameView.setText("" + item.className);
             }
 
             if (item.packageName != null) {
-                TextView tt = (TextView) layout.findViewById(R.id.dt_package_name);
-                tt.setText("" + item.packageName);
+                TextView packageNameView = layout.findViewById(R.id.dt_package_name);
+                packageNameView.setText("" + item.packageName);
             }
         }catch (Exception e){
             Crashlytics.logException(e);
@@ -317,7 +315,7 @@ public class ServicesListActivity extends BaseActivity {
      * Same fallback order as the root search: the web-search intent first, then a browser URL,
      * then a toast.
      */
-    public void searchOnGoogle(String title, String clazz){
+    public void searchOnGoogle(String title, String className){
         String searchTerm = "What is " + title + " service Android";
         try {
             Intent intent = new Intent(Intent.ACTION_WEB_SEARCH);

@@ -61,7 +61,7 @@ public final class TaskerActivity extends AbstractPluginActivity {
     public String getResultBlurb(@NonNull Bundle bundle) {
         ArrayList<String> selectedPackages = TaskerBundles.getPackages(bundle);
 
-        int mode = TaskerBundles.getKey(bundle);
+        int mode = TaskerBundles.getMode(bundle);
 
         String message = "";
 
@@ -166,8 +166,7 @@ public final class TaskerActivity extends AbstractPluginActivity {
             }
         });
 
-        final AlertDialog dialog = builder.create();
-        dialog.show();
+        builder.create().show();
 
     }
 
@@ -216,7 +215,7 @@ public final class TaskerActivity extends AbstractPluginActivity {
         // Starts empty; LoadAppsTask fills it once the package list is built.
         adapter = new TaskerPackageAdapter(this, R.layout.row_detail_package_widget, new ArrayList<SelectableApp>());
 
-        okButton = (Button) findViewById(R.id.ok_bt);
+        okButton = findViewById(R.id.ok_bt);
 
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -226,7 +225,7 @@ public final class TaskerActivity extends AbstractPluginActivity {
             }
         });
 
-        listView = (ListView) findViewById(R.id.lv_app_list);
+        listView = findViewById(R.id.lv_app_list);
 
         listView.setAdapter(adapter);
 
@@ -259,7 +258,7 @@ public final class TaskerActivity extends AbstractPluginActivity {
         selectedPackages = new ArrayList<>();
 
         //--- Search
-        searchView = (SearchView) findViewById(R.id.searchView);
+        searchView = findViewById(R.id.searchView);
 
         queryListener =  new SearchView.OnQueryTextListener() {
             @Override
@@ -336,10 +335,10 @@ public final class TaskerActivity extends AbstractPluginActivity {
         {
             // The sort ignores case, so "app" and "App" sort together. If any comparison throws,
             // the list is returned as it stands.
-            Collections.sort(appEntries, new Comparator() {
+            Collections.sort(appEntries, new Comparator<SelectableApp>() {
                 @Override
-                public int compare(Object lhs, Object rhs) {
-                    return compareApps((SelectableApp) lhs, (SelectableApp) rhs);
+                public int compare(SelectableApp lhs, SelectableApp rhs) {
+                    return compareApps(lhs, rhs);
                 }
 
                 public int compareApps(SelectableApp lhs, SelectableApp rhs) {
@@ -462,8 +461,8 @@ public final class TaskerActivity extends AbstractPluginActivity {
         }
 
         @Override
-        protected void onPostExecute(Void o) {
-            publishResults(o);
+        protected void onPostExecute(Void result) {
+            publishResults(result);
         }
 
         private void dismissProgress() {

@@ -86,7 +86,7 @@ public class PackageListAdapter extends ArrayAdapter {
         return (items != null) ? items.get(pos) : null;
     }
 
-    public boolean isInHiddenList(String packageName) {
+    public boolean isRunning(String packageName) {
         // Returns true only when MainActivity.runningPackages is non-null and holds this exact
         // name.
         return (MainActivity.runningPackages != null && MainActivity.runningPackages.contains(packageName));
@@ -115,14 +115,14 @@ public class PackageListAdapter extends ArrayAdapter {
                 LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 vi = mInflater.inflate(R.layout.row_detail_package, null);
                 holder = new PackageViewHolder();
-                holder.nameView = (TextView) vi.findViewById(R.id.app_name);
-                holder.packageView = (TextView) vi.findViewById(R.id.app_package);
-                holder.iconView = (ImageView) vi.findViewById(R.id.app_icon);
-                holder.checkBox = (CheckBox) vi.findViewById(R.id.checkBox1);
-                holder.statusView = (TextView) vi.findViewById(R.id.app_status);
-                holder.ramInfoView = (TextView) vi.findViewById(R.id.app_ram_info);
+                holder.nameView = vi.findViewById(R.id.app_name);
+                holder.packageView = vi.findViewById(R.id.app_package);
+                holder.iconView = vi.findViewById(R.id.app_icon);
+                holder.checkBox = vi.findViewById(R.id.checkBox1);
+                holder.statusView = vi.findViewById(R.id.app_status);
+                holder.ramInfoView = vi.findViewById(R.id.app_ram_info);
 
-                holder.favoriteView = (ImageView) vi.findViewById(R.id.favorite_iv);
+                holder.favoriteView = vi.findViewById(R.id.favorite_iv);
                 vi.setTag(holder);
             }
 
@@ -275,7 +275,7 @@ public class PackageListAdapter extends ArrayAdapter {
                 }
 
                 //Running
-                if (isInHiddenList(p.getPackageName())) {
+                if (isRunning(p.getPackageName())) {
                     // Binding writes the running state back into the item. State 1 also resets
                     // memory usage to 0.0.
                     p.setRunningState(1);

@@ -151,10 +151,10 @@ public class ServiceListAdapter extends ArrayAdapter {
         TextView runningView;
 
         public ServiceViewHolder(View view) {
-            this.toggle = (Switch) view.findViewById(R.id.enable_disable_sw);
-            this.nameView = (TextView) view.findViewById(R.id.service_name_tv);
-            this.packageView = (TextView) view.findViewById(R.id.service_package_tv);
-            this.runningView = (TextView) view.findViewById(R.id.service_running_tv);
+            this.toggle = view.findViewById(R.id.enable_disable_sw);
+            this.nameView = view.findViewById(R.id.service_name_tv);
+            this.packageView = view.findViewById(R.id.service_package_tv);
+            this.runningView = view.findViewById(R.id.service_running_tv);
         }
     }
 

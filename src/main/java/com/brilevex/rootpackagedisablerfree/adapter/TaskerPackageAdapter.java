@@ -83,10 +83,10 @@ public class TaskerPackageAdapter extends ArrayAdapter {
                 LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 vi = mInflater.inflate(R.layout.row_detail_package_widget, null);
                 holder = new PackageViewHolder();
-                holder.nameView = (TextView) vi.findViewById(R.id.app_name);
-                holder.packageView = (TextView) vi.findViewById(R.id.app_package);
-                holder.iconView = (ImageView) vi.findViewById(R.id.app_icon);
-                holder.checkBox = (CheckBox) vi.findViewById(R.id.checkBox1);
+                holder.nameView = vi.findViewById(R.id.app_name);
+                holder.packageView = vi.findViewById(R.id.app_package);
+                holder.iconView = vi.findViewById(R.id.app_icon);
+                holder.checkBox = vi.findViewById(R.id.checkBox1);
                 vi.setTag(holder);
             } else {
                 holder = (PackageViewHolder) convertView.getTag();

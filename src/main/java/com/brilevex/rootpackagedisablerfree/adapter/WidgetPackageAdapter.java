@@ -86,11 +86,11 @@ public class WidgetPackageAdapter extends ArrayAdapter {
                 LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 vi = mInflater.inflate(R.layout.row_detail_package_widget, null);
                 holder = new PackageViewHolder();
-                holder.nameView = (TextView) vi.findViewById(R.id.app_name);
-                holder.packageView = (TextView) vi.findViewById(R.id.app_package);
-                holder.iconView = (ImageView) vi.findViewById(R.id.app_icon);
-                holder.checkBox = (CheckBox) vi.findViewById(R.id.checkBox1);
-                holder.statusView = (TextView) vi.findViewById(R.id.app_status);
+                holder.nameView = vi.findViewById(R.id.app_name);
+                holder.packageView = vi.findViewById(R.id.app_package);
+                holder.iconView = vi.findViewById(R.id.app_icon);
+                holder.checkBox = vi.findViewById(R.id.checkBox1);
+                holder.statusView = vi.findViewById(R.id.app_status);
                 vi.setTag(holder);
             }
 

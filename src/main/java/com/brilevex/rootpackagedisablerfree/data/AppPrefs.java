@@ -30,21 +30,11 @@ public class AppPrefs {
         prefs.edit().putBoolean(key, value).apply();
     }
 
-    /**
-     * Stores the same way as putBoolean.
-     */
-    public void putBoolean2(String key, boolean value) {
-        putBoolean(key, value);
-    }
-
     public String getString(String key, String defValue) {
         return prefs.getString(key, defValue);
     }
 
-    /**
-     * Stores a string the same way putBoolean stores a boolean.
-     */
-    public void putString2(String key, String value) {
+    public void putString(String key, String value) {
         prefs.edit().putString(key, value).apply();
     }
 

@@ -51,13 +51,6 @@ public class FavoriteStore {
         return favorites;
     }
 
-    /**
-     * @return the same list as getFavorites.
-     */
-    public List<String> getHiddenPackages(Context context) {
-        return getFavorites(context);
-    }
-
     private void saveFavorites(Context context, List<String> favorites) {
         getPrefs(context).edit().putString(KEY_FAVORITES, TextUtils.join(",", favorites)).apply();
     }

@@ -42,8 +42,8 @@ public class FileExplorerActivity extends BaseActivity {
         File current = new File(AppPrefs.getInstance(this).getString("import_export_filepath", "")).getParentFile();
         folder = (current != null && current.isDirectory()) ? current : Environment.getExternalStorageDirectory();
 
-        pathView = (TextView) findViewById(R.id.current_path_tv);
-        Button selectFolderButton = (Button) findViewById(R.id.select_folder_bt);
+        pathView = findViewById(R.id.current_path_tv);
+        Button selectFolderButton = findViewById(R.id.select_folder_bt);
         if (getIntent().getIntExtra("import_export_tag", 0) == 2) {
             selectFolderButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -55,7 +55,7 @@ public class FileExplorerActivity extends BaseActivity {
             selectFolderButton.setVisibility(View.GONE);
         }
 
-        ListView listView = (ListView) findViewById(R.id.listview);
+        ListView listView = findViewById(R.id.listview);
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, entries);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -57,7 +57,7 @@ public class AppListFragment extends Fragment implements SwipeRefreshLayout.OnRe
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_listapp_refresh, container, false);
-        listView = (ListView)v.findViewById(R.id.listview);
+        listView = v.findViewById(R.id.listview);
         apps = MainActivity.tabOneApps;
         adapter = new PackageListAdapter(getActivity(), R.layout.row_detail_package_widget, apps, refreshHandler);
         listView.setAdapter(adapter);
@@ -95,7 +95,7 @@ public class AppListFragment extends Fragment implements SwipeRefreshLayout.OnRe
             }
         });
 
-        swipeRefresh = (SwipeRefreshLayout)v.findViewById(R.id.activity_main_swipe_refresh_layout);
+        swipeRefresh = v.findViewById(R.id.activity_main_swipe_refresh_layout);
 
         swipeRefresh.setOnRefreshListener(this);
 
@@ -107,8 +107,6 @@ public class AppListFragment extends Fragment implements SwipeRefreshLayout.OnRe
         @Override
         public void handleMessage(Message msg) {
             // The message code is ignored; any message from the adapter triggers a full refresh.
-            int action = msg.what;
-
             refreshList();
         }
     };

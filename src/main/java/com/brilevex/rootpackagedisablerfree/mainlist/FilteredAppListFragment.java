@@ -28,35 +28,35 @@ public class FilteredAppListFragment extends Fragment implements SwipeRefreshLay
     private List<AppItem> apps;
     private PackageListAdapter adapter;
     private SwipeRefreshLayout swipeRefresh;
-    private FavoriteStore hiddenStore;
+    private FavoriteStore favoriteStore;
 
     /**
      * Returns the apps named in the stored list, in stored order. Stored names with no installed
      * app are skipped. A name matching several apps, ignoring case, adds each of them. On an
      * exception, the apps found so far are returned.
      */
-    private List<AppItem> filterVisible(List<AppItem> inputApps)
+    private List<AppItem> filterFavorites(List<AppItem> inputApps)
     {
-        List<AppItem> visibleApps = null;
+        List<AppItem> favoriteApps = null;
 
         try
         {
-            visibleApps = new ArrayList<>();
+            favoriteApps = new ArrayList<>();
 
             // Rebuilt lazily in case this runs before onCreate has set it.
-            if(hiddenStore == null)
+            if(favoriteStore == null)
             {
-                hiddenStore = new FavoriteStore();
+                favoriteStore = new FavoriteStore();
             }
 
             //--- Keep only the apps whose package is in the stored list, in the stored order
-            for(String packageName : hiddenStore.getHiddenPackages(mainActivity))
+            for(String packageName : favoriteStore.getFavorites(mainActivity))
             {
                 for(AppItem app : inputApps)
                 {
                     if(app.getPackageName().equalsIgnoreCase(packageName))
                     {
-                        visibleApps.add(app);
+                        favoriteApps.add(app);
                     }
                 }
             }
@@ -66,7 +66,7 @@ public class FilteredAppListFragment extends Fragment implements SwipeRefreshLay
             exe.printStackTrace();
         }
 
-        return visibleApps;
+        return favoriteApps;
     }
 
     public void refreshList()
@@ -75,7 +75,7 @@ public class FilteredAppListFragment extends Fragment implements SwipeRefreshLay
         {
             // Overwrites the shared static MainActivity.filteredApps, so other readers see this
             // filtered list.
-            MainActivity.filteredApps = filterVisible(MainActivity.allApps);
+            MainActivity.filteredApps = filterFavorites(MainActivity.allApps);
             apps = MainActivity.filteredApps;
             adapter.setItems(MainActivity.filteredApps);
         }
@@ -92,14 +92,14 @@ public class FilteredAppListFragment extends Fragment implements SwipeRefreshLay
         super.onCreate(savedInstanceState);
 
         mainActivity = (MainActivity)getActivity();
-        hiddenStore = new FavoriteStore();
+        favoriteStore = new FavoriteStore();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_listapp_refresh, container, false);
-        listView = (ListView)v.findViewById(R.id.listview);
+        listView = v.findViewById(R.id.listview);
         apps = MainActivity.filteredApps;
         adapter = new PackageListAdapter(getActivity(), R.layout.row_detail_package_widget, apps, refreshHandler);
         listView.setAdapter(adapter);
@@ -135,7 +135,7 @@ public class FilteredAppListFragment extends Fragment implements SwipeRefreshLay
             }
         });
 
-        swipeRefresh = (SwipeRefreshLayout)v.findViewById(R.id.activity_main_swipe_refresh_layout);
+        swipeRefresh = v.findViewById(R.id.activity_main_swipe_refresh_layout);
 
         swipeRefresh.setOnRefreshListener(this);
 
@@ -147,8 +147,6 @@ public class FilteredAppListFragment extends Fragment implements SwipeRefreshLay
         @Override
         public void handleMessage(Message msg) {
             // The message code is ignored; any message from the adapter triggers a full refresh.
-            int action = msg.what;
-
             refreshList();
         }
     };

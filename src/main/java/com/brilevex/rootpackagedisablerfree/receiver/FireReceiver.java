@@ -22,7 +22,7 @@ public final class FireReceiver extends AbstractPluginSettingReceiver {
 
         // Key 1 enables and key 2 disables. Any other value matches no case, so nothing is
         // toggled.
-        int iType = TaskerBundles.getKey(bundle);
+        int iType = TaskerBundles.getMode(bundle);
         ArrayList<String> arrPackageNames = TaskerBundles.getPackages(bundle);
 
         //WE DETECT ROOT FIRST

@@ -26,7 +26,7 @@ public final class TaskerBundles {
     /**
      * @return the mode: 1 enable, 2 disable.
      */
-    public static int getKey(Bundle bundle) {
+    public static int getMode(Bundle bundle) {
         return bundle.getInt(EXTRA_INT_MODE);
     }
 

@@ -120,7 +120,7 @@ public class ImportExportTest {
     @Test
     public void explorerReturnsPickedFileToPathDialog() throws Exception {
         File picked = tmp.newFile("list.xml");
-        AppPrefs.getInstance(ctx).putString2("import_export_filepath", tmp.getRoot() + "/old.xml");
+        AppPrefs.getInstance(ctx).putString("import_export_filepath", tmp.getRoot() + "/old.xml");
         ImportExportActivity activity = Robolectric.buildActivity(ImportExportActivity.class,
                 new Intent(ctx, ImportExportActivity.class).putExtra("import_export_tag", 1)).setup().get();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();

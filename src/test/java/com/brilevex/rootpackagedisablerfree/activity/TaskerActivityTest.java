@@ -95,7 +95,7 @@ public class TaskerActivityTest {
         activity.findViewById(R.id.ok_bt).performClick();
 
         Bundle bundle = result(activity);
-        assertEquals(1, TaskerBundles.getKey(bundle));
+        assertEquals(1, TaskerBundles.getMode(bundle));
         assertEquals(Arrays.asList(A, B), TaskerBundles.getPackages(bundle));
         assertEquals("Enable 2 packages", shadowOf(activity).getResultIntent().getStringExtra(BLURB));
 
@@ -124,7 +124,7 @@ public class TaskerActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Bundle bundle = result(activity);
-        assertEquals(2, TaskerBundles.getKey(bundle));
+        assertEquals(2, TaskerBundles.getMode(bundle));
         assertEquals(Arrays.asList(A, "com.example.gamma"), TaskerBundles.getPackages(bundle));
         assertEquals("Disable 2 packages", shadowOf(activity).getResultIntent().getStringExtra(BLURB));
     }
